@@ -1,0 +1,42 @@
+package peldelin.AddOn;
+
+import android.os.Vibrator;
+import android.util.Log;
+
+public class GTVibrateManager {
+    static Vibrator vibrator;
+
+    public static void vibrateStart(int lVibrateTime) {
+        start(lVibrateTime);
+    }
+
+    public static void vibrateStart(long[] alVibrateTime, int uRepeatTime) {
+        start(alVibrateTime, uRepeatTime);
+    }
+
+    public static void vibrateStop() {
+        stop();
+    }
+
+    public GTVibrateManager(Vibrator systemVibrator) {
+        vibrator = systemVibrator;
+    }
+
+    public static void start(int lVibrateTime) {
+        vibrator.vibrate(lVibrateTime);
+    }
+
+    public static void start(long[] alVibrateTime, int uRepeatIndex) {
+        Log.e("trace" , "vibrateArray0 = " + alVibrateTime[0]);
+        Log.e("trace" , "vibrateArray1 = " + alVibrateTime[1]);
+        Log.e("trace" , "vibrateArray2 = " + alVibrateTime[2]);
+        Log.e("trace","uRepeatTime" + uRepeatIndex);
+
+        //pattern 为交替的等待/震动时长(毫秒)，uRepeatIndex 为重复起始下标，-1 表示不重复
+        vibrator.vibrate(alVibrateTime, uRepeatIndex);
+    }
+
+    public static void stop() {
+        vibrator.cancel();
+    }
+}
