@@ -30,8 +30,8 @@ import java.util.Locale;
 import resutils.ResUtils;
 
 /**
- * Cocos2d-x host activity. The static fields are assigned only in onCreate, and only when OpenGL
- * ES 2.0 is available.
+ * Cocos2d-x host activity. The static fields are assigned only in onCreate, and all but context
+ * only when OpenGL ES 2.0 is available.
  */
 @SuppressLint("NewApi")
 public class GTActivity extends XGCocos2dxActivity {
@@ -204,6 +204,8 @@ public class GTActivity extends XGCocos2dxActivity {
 		} else
 
 		{
+			context = this;
+			GTDeviceManager.handlerListener = new GTDeviceManager().new HandlerListener();
 			showNotSupportSystemDialog();
 		}// check gles2.0
 
@@ -304,13 +306,15 @@ public class GTActivity extends XGCocos2dxActivity {
 		super.onPause();
 		// GLSurfaceView must be paused and resumed with the activity so its render thread stops
 		// and restarts.
-		mGLView.onPause();
+		if (mGLView != null)
+			mGLView.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mGLView.onResume();
+		if (mGLView != null)
+			mGLView.onResume();
 	}
 
 	@Override

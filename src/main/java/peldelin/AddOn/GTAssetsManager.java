@@ -113,6 +113,7 @@ xdownloadTaskManager.OndownloadErrorListener
 	
 	public static void noFileToDownload()
 	{
+		handlerListener.sendEmptyMessage(30);
 	}
 	
 	/**

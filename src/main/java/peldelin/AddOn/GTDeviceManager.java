@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -100,6 +101,8 @@ public class GTDeviceManager {
 		}
 		
 		Log.e("trace", "package name = " + packageName);
+		gtCrashManager = new GTCrashManager();
+		gtCrashManager.init();
 		
 		sSystemLanguage = GTActivity.thisActivity.getResources().getConfiguration().locale.getCountry();
 		
@@ -979,12 +982,24 @@ public class GTDeviceManager {
            		}
    		} 
     	   else if (msg.what == 21) {
-             		   
-    		
+    		   if (msg.getData().getBoolean("bValue")) {
+    			   if (GTActivity.pLoadingBar == null) {
+    				   GTActivity.pLoadingBar = new ProgressDialog(context);
+    				   GTActivity.pLoadingBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+    				   GTActivity.pLoadingBar.setMax(100);
+    				   GTActivity.pLoadingBar.setCancelable(false);
+    				   GTActivity.pLoadingBar.setTitle(getSystemLanguage().equals("CN") ? "正在更新" : "Updating");
+    			   }
+    			   GTActivity.pLoadingBar.show();
+    		   }
+    		   else if (GTActivity.pLoadingBar != null) {
+    			   GTActivity.pLoadingBar.dismiss();
+    		   }
      		}
     	   else if (msg.what == 22) {
-             		   
-
+    		   if (GTActivity.pLoadingBar != null) {
+    			   GTActivity.pLoadingBar.setProgress(msg.getData().getInt("uValue"));
+    		   }
    		}
     	   else if (msg.what == 24) {
       			   

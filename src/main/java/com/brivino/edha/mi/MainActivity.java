@@ -28,6 +28,7 @@ import com.xsj.crasheye.Crasheye;
 
 import peldelin.AddOn.GTActivity;
 import peldelin.AddOn.GTDeviceManager;
+import peldelin.AddOn.GTVideoManager;
 import peldelin.AddOn.Video.VideoPlayer;
 
 import java.math.BigDecimal;
@@ -153,9 +154,9 @@ public class MainActivity extends GTActivity {
         Calendar c = Calendar.getInstance();
         int d = c.get(Calendar.DATE);   // 获取日 
         // Builds the id as day*1000000 + hour*10000 + minute*100 + second, e.g. day 18 at 3:07:09
-        // gives 18030709. HOUR is the 12-hour field, so 3 AM and 3 PM map to the same hour, and
-        // two calls in the same second get the same id.
-        long NotifyId =(long) d*1000000l+(long)c.get(Calendar.HOUR)*10000l+(long)c.get(Calendar.MINUTE)*100l+(long)c.get(Calendar.SECOND);
+        // gives 18030709 and at 15:07:09 gives 18150709 (24-hour HOUR_OF_DAY). Two calls in the
+        // same second still get the same id.
+        long NotifyId =(long) d*1000000l+(long)c.get(Calendar.HOUR_OF_DAY)*10000l+(long)c.get(Calendar.MINUTE)*100l+(long)c.get(Calendar.SECOND);
         Log.d("JPush", "[MyReceiver] 接收到推送下来的通知" +NotifyId);
         ln.setNotificationId(NotifyId);
         
@@ -239,7 +240,7 @@ public class MainActivity extends GTActivity {
 	}
 	@Override 
 	public void onRestart(){
-		super.onStart();
+		super.onRestart();
 	}
 	@Override 
 	public void onNewIntent(Intent newIntent)
@@ -313,14 +314,14 @@ public class MainActivity extends GTActivity {
 		videoPlayer.getMediaPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	        @Override
 	        public void onCompletion(MediaPlayer mp) {
-	        	gameVideoComplete(videoPlayer);
+	        	gameVideoComplete(videoPlayer, 1);
 	        }
 	    });
 		videoPlayer.getMediaPlayer().setOnErrorListener(new MediaPlayer.OnErrorListener() {
 	        @Override
 	        public boolean onError(MediaPlayer mp, int what, int extra) {
 	            Log.i("trace", "play video error!");
-	            gameVideoComplete(videoPlayer);
+	            gameVideoComplete(videoPlayer, -1);
 	            return false;
 	        }
 	    });
@@ -328,8 +329,9 @@ public class MainActivity extends GTActivity {
 		framelayout.addView(videoPlayer);
 	}
 	
-	private void gameVideoComplete(final VideoPlayer videoPlayer)
+	private void gameVideoComplete(final VideoPlayer videoPlayer, int state)
 	{
+		GTVideoManager.handlerListener.sendEmptyMessage(state); // 1 completion, -1 error
 		AlphaAnimation alp = new AlphaAnimation(1.0F, 0.0F);
 		alp.setDuration(3000);
 		// The view is hidden at once. It is removed from the layout only when the 3000 ms fade
@@ -371,9 +373,9 @@ public class MainActivity extends GTActivity {
 	{
 		 AppEventsLogger logger = AppEventsLogger.newLogger(this);
 		 
-		 // The currency argument is ignored and USD is always logged. A money string that is not
-		 // numeric throws NumberFormatException.
-		 logger.logPurchase(BigDecimal.valueOf (Float.valueOf(money)),Currency.getInstance("USD"));	     
+		 // Logged in the given ISO 4217 currency; an unknown code throws IllegalArgumentException.
+		 // A money string that is not numeric throws NumberFormatException.
+		 logger.logPurchase(BigDecimal.valueOf (Float.valueOf(money)),Currency.getInstance(currency));	     
          
 	}
 	@Override
@@ -383,7 +385,7 @@ public class MainActivity extends GTActivity {
 		// money must parse as a float, or this throws before any event is tracked.
 		event.setRevenue(Float.valueOf(money), currency);
 		Adjust.trackEvent(event);
-		// The same amount is also logged to Facebook, always as USD.
+		// The same amount is also logged to Facebook, in the same currency.
 		FacebookPayment(money,currency);
 	}
 }

@@ -459,11 +459,14 @@ public class SYVERIO implements IXGSDK {
     public void onCreateRole(RoleInfo roleInfo) {
         XGLog.d(MessageFormat.format("begin to onCreateRole. roleInfo={0}", roleInfo));
 
-        // Only the channel is told about role creation. The monitor gets no call here, unlike
-        // onEnterGame and onRoleLevelup.
         try {
             if (null != getChannel()) {
                 getChannel().onCreateRole(roleInfo);
+            }
+
+            XGDataMonitor monitor = getDataMonitor();
+            if (null != monitor) {
+                monitor.onCreateRole(roleInfo, "");
             }
         } catch (Exception e) {
             XGLog.e(CATCH_UNEXPECT_EXCEPTION, e);
