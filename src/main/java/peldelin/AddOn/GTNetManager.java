@@ -134,6 +134,7 @@ public class GTNetManager implements xhttpAsync.OnConnectListener, xhttpAsync.On
 					ascUrlHeader[uCountNum++] = "203.0.113.10";
 					ascUrlHeader[uCountNum++] = "ver.studio.example";
 					ascUrlHeader[uCountNum++] = "bj.studio.example";
+					s_uUrlHeaderNum = uCountNum;
 
 					if (scCheckNewVersionUrl == null) {
 						Log.e("trace", "check new version by no QA!");
