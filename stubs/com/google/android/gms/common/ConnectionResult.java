@@ -23,10 +23,6 @@ public class ConnectionResult {
 		this.resolution = resolution;
 	}
 
-	public int getErrorCode() {
-		return errorCode;
-	}
-
 	/** Starts the resolution; without one there is nothing to send. */
 	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
 		Log.i("ConnectionResult", "startResolutionForResult " + activity + " " + requestCode);
