@@ -18,12 +18,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the game's version/download/web-view server (gtanalysis/qirate_upgrade.php,
- * gtanalysis/webview_switch.php and the files it serves), on 127.0.0.1 at a free port.
+ * gtanalysis/webview_switch.php and the files it serves; also the crash log server, whose switch is
+ * the file crashtest/test.php), on 127.0.0.1 at a free port.
  */
 public class GameServer {
 	private final File root;
 	private final String latestVersion;
 	private final List<String> requests = new CopyOnWriteArrayList<String>();
+	private final List<String> posts = new CopyOnWriteArrayList<String>();
 	private HttpServer server;
 
 	public GameServer(File root, String latestVersion) {
@@ -51,8 +53,16 @@ public class GameServer {
 		return requests;
 	}
 
+	/** The bodies of the POST requests received so far, oldest first. */
+	public List<String> posts() {
+		return posts;
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		requests.add(ex.getRequestURI().toString());
+		if (ex.getRequestMethod().equals("POST")) {
+			posts.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		}
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 		if (path.equals("/gtanalysis/qirate_upgrade.php")) {

@@ -20,6 +20,7 @@ public class GTCrashManager implements xhttpAsync.OnConnectListener,xhttpAsync.O
 
 	static boolean 	    bExistGTSCrash  = false;		// 发现有gts题目的crash
 	static boolean 	    bCheckEnable    = false;        // 检查crash功能是否打开
+	public static String scCrashLogUrl = "http://crashlog.example/crashtest/test.php"; // 崩溃日志服务器地址
 	
 	xhttpAsync httpAsync;
 	public SharedPreferences gameStoreData ;
@@ -78,7 +79,7 @@ public class GTCrashManager implements xhttpAsync.OnConnectListener,xhttpAsync.O
 			e1.printStackTrace();
 		}  // 获得当前版本号
 		
-		httpAsync.get(0, "http://crashlog.example/crashtest/test.php?flag="+GTDeviceManager.getApplicationPackageName()+"&version="+sVersionCode); 
+		httpAsync.get(0, scCrashLogUrl+"?flag="+GTDeviceManager.getApplicationPackageName()+"&version="+sVersionCode); 
 		
 		gameStoreData = GTActivity.context.getSharedPreferences(PREFS_NAME, 0);
 		editor = gameStoreData.edit();
@@ -245,8 +246,7 @@ public class GTCrashManager implements xhttpAsync.OnConnectListener,xhttpAsync.O
 		    
 	     if(bExistGTSCrash)
 	     {
-		    String sUrl = "http://crashlog.example/crashtest/test.php";
-		    httpAsync.post(1,sUrl, "info="+sInfo);	
+		    httpAsync.post(1,scCrashLogUrl, "info="+sInfo);	
 	     }
 	}
 	

@@ -3,6 +3,8 @@ package peldelin.AddOn;
 import android.os.Vibrator;
 import android.util.Log;
 
+import java.util.Arrays;
+
 public class GTVibrateManager {
     static Vibrator vibrator;
 
@@ -27,9 +29,7 @@ public class GTVibrateManager {
     }
 
     public static void start(long[] alVibrateTime, int uRepeatIndex) {
-        Log.e("trace" , "vibrateArray0 = " + alVibrateTime[0]);
-        Log.e("trace" , "vibrateArray1 = " + alVibrateTime[1]);
-        Log.e("trace" , "vibrateArray2 = " + alVibrateTime[2]);
+        Log.e("trace" , "vibrateArray = " + Arrays.toString(alVibrateTime));
         Log.e("trace","uRepeatTime" + uRepeatIndex);
 
         //pattern 为交替的等待/震动时长(毫秒)，uRepeatIndex 为重复起始下标，-1 表示不重复

@@ -17,16 +17,34 @@ import com.brivino.edha.mi.MainActivity;
 import peldelin.AddOn.Video.VideoManager;
 import peldelin.AddOn.Video.VideoPlayer;
 
+import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashAndMediaTest {
+	private static final String TOMBSTONE = "pid: 4242, name: GLThread  >>> com.valvador.ed3.en <<< version 1.0 signal 11 (SIGSEGV)";
+	@Rule public TemporaryFolder root = new TemporaryFolder();
+	private GameServer server;
+	private final List<File> written = new ArrayList<>(); // on the device's file system, removed after the test
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -44,38 +62,69 @@ public class CrashAndMediaTest {
 		assertTrue(msg, traceCount(msg) > 0);
 	}
 
-	private static AlertDialog crashPrompt() throws InterruptedException {
-		waitForTrace("onError0 ");
-		assertFalse(GTDeviceManager.isCrashLogExist());
-		GTDeviceManager.collectCrashInfo(true);
-		idle();
-		return ShadowAlertDialog.getLatestAlertDialog();
+	/** A start whose crash switch answers this, with a tombstone of the game's on the device. */
+	private void startWithCrashSwitch(String answer) throws Exception {
+		File tombstone = new File("/data/tombstones/tombstone_00");
+		for (File dir = tombstone.getParentFile(); !dir.exists(); dir = dir.getParentFile()) {
+			written.add(dir);
+		}
+		tombstone.getParentFile().mkdirs();
+		written.add(0, tombstone);
+		Files.writeString(tombstone.toPath(), TOMBSTONE);
+		File crashSwitch = new File(root.getRoot(), "crashtest/test.php");
+		crashSwitch.getParentFile().mkdirs();
+		Files.writeString(crashSwitch.toPath(), answer);
+		server = new GameServer(root.getRoot(), "1.0").start();
+		GTCrashManager.bCheckEnable = false; // as a fresh app process has it
+		DeviceHost.prepare();
+		GTCrashManager.scCrashLogUrl = server.url("crashtest/test.php");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitForTrace("check switch is ");
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null) {
+			server.stop();
+		}
+		written.forEach(File::delete);
 	}
 
 	@Test
 	public void crashLogPromptAndUpload() throws Exception {
-		DeviceHost.start();
-		AlertDialog prompt = crashPrompt();
+		startWithCrashSwitch("1");
+		assertTrue(GTDeviceManager.isCrashLogExist());
+		GTDeviceManager.collectCrashInfo(true);
+		idle();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Remind", shadowOf(prompt).getTitle());
 		assertTrue(shadowOf(prompt).getMessage().toString().startsWith("Found crash infomation"));
-		assertEquals(0, traceCount("checkCrash not enable"));
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals(1, traceCount("checkCrash not enable"));
-		GTDeviceManager.collectCrashInfo(false);
-		idle();
-		assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(2, traceCount("checkCrash not enable"));
+		waitForTrace("onComplete: 1");
+		assertTrue(ShadowToast.showedToast("Crash log uploading..."));
+		assertEquals("Crash log Submit Success! Thanks for your support!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.posts().size());
+		String info = URLDecoder.decode(server.posts().get(0).substring("info=".length()), StandardCharsets.UTF_8);
+		assertTrue(info, info.startsWith("com.valvador.ed3.en#^^#1.0#^^#") && info.endsWith("#^^#" + TOMBSTONE + "#%%#"));
+		assertFalse(GTDeviceManager.isCrashLogExist());
+		assertEquals("no", GTActivity.context.getSharedPreferences("crashfileinfo", 0).getString("firstchecked", ""));
 	}
 
 	@Test
 	@Config(qualifiers = "zh-rCN")
-	public void crashLogPromptInChinese() throws Exception {
-		DeviceHost.start();
-		AlertDialog prompt = crashPrompt();
+	public void closedCrashSwitchSendsNothing() throws Exception {
+		startWithCrashSwitch("0");
+		assertFalse(GTDeviceManager.isCrashLogExist());
+		GTDeviceManager.collectCrashInfo(true);
+		idle();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("提示", shadowOf(prompt).getTitle());
 		assertTrue(shadowOf(prompt).getMessage().toString().startsWith("发现崩溃信息"));
 		assertEquals("确定", prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, traceCount("checkCrash not enable"));
+		assertTrue(server.posts().isEmpty());
 	}
 
 	@Test
@@ -100,10 +149,10 @@ public class CrashAndMediaTest {
 		GTVibrateManager.vibrateStart(300);
 		assertTrue(shadowOf(vibrator).isVibrating());
 		assertEquals(300, shadowOf(vibrator).getMilliseconds());
-		long[] pattern = { 0, 200, 100, 200 };
-		GTVibrateManager.vibrateStart(pattern, 2);
+		long[] pattern = { 0, 500 };
+		GTVibrateManager.vibrateStart(pattern, -1);
 		assertArrayEquals(pattern, shadowOf(vibrator).getPattern());
-		assertEquals(2, shadowOf(vibrator).getRepeat());
+		assertEquals(-1, shadowOf(vibrator).getRepeat());
 		GTVibrateManager.vibrateStop();
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertTrue(shadowOf(vibrator).isCancelled());

@@ -13,12 +13,15 @@ import android.os.Looper;
 
 import com.android.vending.billing.BillingServiceStandIn;
 
+import peldelin.AddOn.GTCrashManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part of a start, as a device does it: OpenGL ES 2.0, Google Play services
- * installed, the Play billing stand-in bound; then MainActivity started and the main looper run.
+ * installed, the Play billing stand-in bound, the crash log server on this machine (a closed port
+ * unless a test points it at its own); then MainActivity started and the main looper run.
  */
 public class DeviceHost {
 
@@ -35,6 +38,7 @@ public class DeviceHost {
 				new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
 		shadowOf(app).setComponentNameAndServiceForBindService(billing,
 				Robolectric.setupService(BillingServiceStandIn.class).onBind(null));
+		GTCrashManager.scCrashLogUrl = "http://127.0.0.1:1/crashtest/test.php";
 	}
 
 	public static MainActivity start() {
