@@ -88,10 +88,14 @@ public class MonitorJobsTest {
 		sdk.onEnterGame(role());
 		sdk.onRoleLevelup(role());
 		List<String> log = logs("XGSDK");
-		String shown = "roleInfo=RoleInfo{uid=u1, zoneId=null, serverId=null, roleId=r1, roleName=Hero, level=7, vipLevel=null}";
+		String role = "RoleInfo{uid=u1, zoneId=null, serverId=null, roleId=r1, roleName=Hero, level=7, vipLevel=null}";
+		String shown = "roleInfo=" + role;
 		for (String api : new String[] {"onCreateRole", "onEnterGame", "onRoleLevelup"}) {
 			assertTrue(log.contains("begin to " + api + ". " + shown));
 			assertTrue(log.contains("end to " + api + ". " + shown));
+		}
+		for (String event : new String[] {"create_role", "enter_game", "role_level_up"}) {
+			assertEquals("onEvent " + event + " {role=" + role + "}", line("TalkingDataGA", "onEvent " + event + " "));
 		}
 		assertFalse(log.contains("catch unexpect exception"));
 	}

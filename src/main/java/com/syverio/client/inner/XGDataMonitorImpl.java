@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * The data monitor that SDKFactory creates: what the facade sends only to the monitor (missions,
- * virtual currency, events and API timings, ping, pay finish) goes to TalkingData.
+ * virtual currency, events and API timings, ping, pay finish) and the roles go to TalkingData.
  */
 public class XGDataMonitorImpl implements XGDataMonitor {
     private static final int PING_TIMEOUT = 5000;
@@ -63,6 +63,12 @@ public class XGDataMonitorImpl implements XGDataMonitor {
         values.put("gameTradeNo", payInfo.getGameTradeNo());
         values.put("payAmount", payInfo.getPayAmount());
         TalkingDataGA.onEvent("pay_finish", values);
+    }
+
+    private void onRoleEvent(String eventId, RoleInfo roleInfo) {
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("role", String.valueOf(roleInfo));
+        TalkingDataGA.onEvent(eventId, values);
     }
 
     @Override
@@ -165,14 +171,17 @@ public class XGDataMonitorImpl implements XGDataMonitor {
 
     @Override
     public void onEnterGame(RoleInfo roleInfo, String eventId) {
+        onRoleEvent("enter_game", roleInfo);
     }
 
     @Override
     public void onCreateRole(RoleInfo roleInfo, String eventId) {
+        onRoleEvent("create_role", roleInfo);
     }
 
     @Override
     public void onRoleLevelUp(RoleInfo roleInfo, String eventId) {
+        onRoleEvent("role_level_up", roleInfo);
     }
 
     @Override

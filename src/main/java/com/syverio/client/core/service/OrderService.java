@@ -80,14 +80,6 @@ public class OrderService {
     public static void createOrder(final Activity currentActivity, String channelAppId,
                                    final PayInfo payInfo, OrderCallBack orderCallback,
                                    final PayCallBack payCallBack, String customInfo) {
-        // These statics are overwritten before the repeat check, so even a rejected call replaces
-        // them. The response handler below reads them when it runs, so it reports to whichever
-        // call stored them last.
-        OrderService.currentActivity = currentActivity;
-        OrderService.currentPayInfo = payInfo;
-        OrderService.currentPayCallBack = payCallBack;
-        OrderService.currentOrderCallback = orderCallback;
-
         try {
             // 重复点击间隔时间
             long repetTime = 2000;
@@ -107,6 +99,12 @@ public class OrderService {
             }
             isCreating.set(true);
             lastTime = now;
+            // Only a call that passes the repeat check is stored: the response handler below reads
+            // these when it runs.
+            OrderService.currentActivity = currentActivity;
+            OrderService.currentPayInfo = payInfo;
+            OrderService.currentPayCallBack = payCallBack;
+            OrderService.currentOrderCallback = orderCallback;
 
             final String url = getCreateOrderUrl(channelAppId, payInfo, customInfo);
             HttpUtils.executeHttpGet(url, true, new IHttpExecuteCallback() {

@@ -44,7 +44,11 @@ public class OrderServiceTest {
 			fails.add(payResult);
 		}
 	};
-	private final OrderCallBack orderCallBack = (payInfo, response) -> orders.add(response);
+	private final List<PayInfo> ordered = new ArrayList<>();
+	private final OrderCallBack orderCallBack = (payInfo, response) -> {
+		ordered.add(payInfo);
+		orders.add(response);
+	};
 	private OrderServer server;
 	private Activity activity;
 	private final PayInfo pay = new PayInfo();
@@ -79,11 +83,15 @@ public class OrderServiceTest {
 
 	@Test
 	public void createCancelAndNotifyOrders() throws Exception {
+		PayInfo repeat = new PayInfo();
+		repeat.setGameTradeNo("g-2");
 		OrderService.createOrder(activity, "app-1", pay, orderCallBack, payCallBack);
-		OrderService.createOrder(activity, "app-1", pay, orderCallBack, payCallBack);
+		OrderService.createOrder(activity, "app-1", repeat, orderCallBack, payCallBack);
 		assertEquals(1, fails.size());
 		assertEquals(2070, fails.get(0).getCode());
+		assertEquals("g-2", fails.get(0).getGameTradeNo());
 		await(() -> orders.size() == 1);
+		assertSame(pay, ordered.get(0));
 		CreateOrderResponse response = orders.get(0);
 		assertEquals("0", response.getCode());
 		String tradeNo = response.getData().getTradeNo();
