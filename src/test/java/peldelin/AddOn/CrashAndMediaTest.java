@@ -82,6 +82,16 @@ public class CrashAndMediaTest {
 		waitForTrace("check switch is ");
 	}
 
+	/** The prompt that collectCrashInfo(true) shows, with this title and message start. */
+	private static AlertDialog crashPrompt(String title, String message) {
+		GTDeviceManager.collectCrashInfo(true);
+		idle();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, shadowOf(prompt).getTitle());
+		assertTrue(shadowOf(prompt).getMessage().toString().startsWith(message));
+		return prompt;
+	}
+
 	@After
 	public void tearDown() {
 		if (server != null) {
@@ -94,11 +104,7 @@ public class CrashAndMediaTest {
 	public void crashLogPromptAndUpload() throws Exception {
 		startWithCrashSwitch("1");
 		assertTrue(GTDeviceManager.isCrashLogExist());
-		GTDeviceManager.collectCrashInfo(true);
-		idle();
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Remind", shadowOf(prompt).getTitle());
-		assertTrue(shadowOf(prompt).getMessage().toString().startsWith("Found crash infomation"));
+		AlertDialog prompt = crashPrompt("Remind", "Found crash infomation");
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForTrace("onComplete: 1");
 		assertTrue(ShadowToast.showedToast("Crash log uploading..."));
@@ -115,11 +121,7 @@ public class CrashAndMediaTest {
 	public void closedCrashSwitchSendsNothing() throws Exception {
 		startWithCrashSwitch("0");
 		assertFalse(GTDeviceManager.isCrashLogExist());
-		GTDeviceManager.collectCrashInfo(true);
-		idle();
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("提示", shadowOf(prompt).getTitle());
-		assertTrue(shadowOf(prompt).getMessage().toString().startsWith("发现崩溃信息"));
+		AlertDialog prompt = crashPrompt("提示", "发现崩溃信息");
 		assertEquals("确定", prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
