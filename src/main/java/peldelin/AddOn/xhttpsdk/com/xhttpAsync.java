@@ -232,7 +232,10 @@ public class xhttpAsync {
     
     private void autover()
     {
-    	currenttasks --;
+    	synchronized(tasks)
+    	{
+    		currenttasks --;
+    	}
     }
     
     public void download(final int hash, final String url) {
@@ -289,7 +292,7 @@ public class xhttpAsync {
                     int readNum = 0, readCount = 0, percent = 0, prevPercent = 0;
 
                     while(readNum != -1){
-                    	if(cancel != 0){return;}
+                    	if(cancel != 0){client.getConnectionManager().shutdown(); return;}
                     	
                         readNum = inputStream.read(buffer);
                         
@@ -297,7 +300,7 @@ public class xhttpAsync {
                         	out.write(buffer, 0, readNum);
                             readCount += readNum;
                             
-                            percent = (int)(readCount * 100 / fileSize);
+                            percent = (int)(readCount * 100L / fileSize);
                             
                             if(percent > prevPercent){
                                 sendMessage(XHTTP_UPDATE, hash, percent);
@@ -729,7 +732,7 @@ public class xhttpAsync {
     		body1 = content.indexOf(">",body1+4);
     	
     	if(body1 > 0 && body1 < body2)
-    		content = content.substring(body1, body2);
+    		content = content.substring(body1 + 1, body2);
 
     	content = content.replaceAll("<[a-zA-Z]+[1-9]?[^><]*>","");
     	content = content.replaceAll("</[a-zA-Z]+[1-9]?>","");
