@@ -542,13 +542,20 @@ xdownloadTaskManager.OndownloadErrorListener
 			{
 			Log.e("trace","download file completed!");
             // The trailing "/" is required because unzipFile joins the directory and entry names
-            // by plain concatenation. The zip is deleted only after extraction has been attempted.
-            unzipFile(sZipFilePath,sZipSavePath+"/");
+            // by plain concatenation. The zip is deleted only after extraction has been attempted,
+            // and a failed extraction gets the error dialog instead of the completion.
+            boolean bUnzipped = unzipFile(sZipFilePath,sZipSavePath+"/");
             
 		    File zipFile=new File(sZipFilePath);
 		    if(zipFile!=null&&zipFile.exists()==true)
 		    {
 		    	zipFile.delete();
+		    }
+		    if(!bUnzipped)
+		    {
+		        GTDeviceManager.showUpdatingBar(false);
+		        showDownloadErrorDialog();
+		        return;
 		    }
             callDownLoadCompleteFunction();
             
@@ -734,8 +741,9 @@ xdownloadTaskManager.OndownloadErrorListener
 	
 	
 	/******************************解压**************************************/
-    public static void unzipFile(String zipFile, String targetDir)
+    public static boolean unzipFile(String zipFile, String targetDir)
     {
+        boolean bUnzipped = true;
         try 
         {
         	int BUFFER=1024 * 4;
@@ -744,7 +752,8 @@ xdownloadTaskManager.OndownloadErrorListener
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) 
             {
-                // A failing entry is logged and skipped, and the loop moves on to the next entry.
+                // A failing entry is logged and skipped, the loop moves on to the next entry, and
+                // the extraction is reported as failed.
                 try 
                 {
                     int count;
@@ -774,6 +783,7 @@ xdownloadTaskManager.OndownloadErrorListener
                 catch (Exception ex) 
                 {
                     ex.printStackTrace();
+                    bUnzipped = false;
                 }
             }           
             zis.close();           
@@ -781,7 +791,9 @@ xdownloadTaskManager.OndownloadErrorListener
         catch (Exception ex) 
         {
             ex.printStackTrace();
+            bUnzipped = false;
         }
+        return bUnzipped;
     }	
 
 	

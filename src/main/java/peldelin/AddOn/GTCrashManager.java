@@ -159,9 +159,9 @@ public class GTCrashManager implements xhttpAsync.OnConnectListener,xhttpAsync.O
 	        	if(lLastCrashTime<lTime)
 	        		lLastCrashTime = lTime; 
 	        	
-				FileInputStream fin = new FileInputStream( file );
 				if(uCollectCount<3)
 				{
+					FileInputStream fin = new FileInputStream( file );
 					try {
 						int len = fin.available();
 						byte[] buffer = new byte[len];

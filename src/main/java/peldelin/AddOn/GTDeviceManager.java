@@ -637,7 +637,7 @@ public class GTDeviceManager {
                 	sUrl = st.nextToken();
                 	bForceUpdate = true;
                 	
-                	scLogSwitch = st.nextToken();
+                	scLogSwitch = st.hasMoreTokens() ? st.nextToken() : "";
                 	if (scLogSwitch.equals("0")) {
                 		GTNetManager.s_bSubmitLogSwitch = true;
 					}
@@ -891,6 +891,7 @@ public class GTDeviceManager {
                             public void run(){  
                             	InputMethodManager imm = (InputMethodManager) GTActivity.context.getSystemService(Context.INPUT_METHOD_SERVICE);
              		   			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);   
+             		   			timer.cancel();
                             }   
                         }, 50);
   
@@ -1174,7 +1175,7 @@ ActivityManager myActivityManager;
 myActivityManager = (ActivityManager)GTActivity.thisActivity.getSystemService(Context.ACTIVITY_SERVICE);  
 ActivityManager.MemoryInfo memoryInfo = new ActivityManager .MemoryInfo(); 
 myActivityManager.getMemoryInfo( memoryInfo ); 
-long memSize = memoryInfo.availMem;
+long memSize = memoryInfo.totalMem;
 Log.e("sysinfo", "uResult = " + (int) (memSize / 1024 / 1024));
 return (int) (memSize / 1024 / 1024);
 }

@@ -43,12 +43,13 @@ public class GTDownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 
 	}
 
 
 	private void displayNotificationMessage(int i) {
-		Intent notificationIntent = new Intent(this, this.getClass());
+		Intent notificationIntent = new Intent(this, GTActivity.context.getClass());
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,  0);
 

@@ -348,7 +348,10 @@ public class GTNetManager implements xhttpAsync.OnConnectListener, xhttpAsync.On
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									if (uTimeOutType == 0)
+									scCheckNewVersionUrl = null;
+									xhttpAsync.auGetCount[uTimeOutType] = 0;
+
+									if (uTimeOutType == 0 || uTimeOutType == 99)
 										checkNewVersion();
 									else if (uTimeOutType == 1)
 										httpAsync.get(1, sDownLoadListUrl);

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -15,9 +17,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -87,6 +91,8 @@ public class GTUpdate {
 					HttpGet get = new HttpGet(url);
 					try {
 						HttpResponse response = client.execute(get);
+						if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+							throw new IOException("status " + response.getStatusLine());
 						HttpEntity entity = response.getEntity();
 						long length = entity.getContentLength(); 
 						Log.e("trace","length = "+length);
@@ -230,6 +236,20 @@ public class GTUpdate {
 	void lunchInstall(){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		String sInstallFilePath = sSavePath + "/gtsapp/update.apk";
+		//其他应用也能改写sd卡上的文件,只安装与本应用签名相同的安装包
+		PackageManager pm = GTActivity.context.getPackageManager();
+		PackageInfo apkInfo = pm.getPackageArchiveInfo(sInstallFilePath, PackageManager.GET_SIGNATURES);
+		try {
+			PackageInfo appInfo = pm.getPackageInfo(GTActivity.context.getPackageName(), PackageManager.GET_SIGNATURES);
+			if(apkInfo == null || apkInfo.signatures == null || !Arrays.equals(apkInfo.signatures, appInfo.signatures)){
+				showDownloadErrorDialog();
+				return;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			showDownloadErrorDialog();
+			return;
+		}
 		intent.setDataAndType(Uri.fromFile(new File(sInstallFilePath)), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		GTActivity.context.startActivity(intent);

@@ -64,6 +64,7 @@ public class GTVideoManager {
 			 super.handleMessage(msg);
 			 if(msg.what == 0){
 				 ((GTActivity)GTActivity.context).setGameVideoURI();
+				 setVideoURI(myPath);
 				 GTActivity.mGLView.setVisibility(View.GONE);
 				 GTDeviceManager.edittext.setVisibility(View.GONE);
 				 videoView.start();

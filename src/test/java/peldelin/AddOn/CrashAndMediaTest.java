@@ -183,12 +183,14 @@ public class CrashAndMediaTest {
 		assertEquals(0, GTVideoManager.playVedio("video0"));
 		idle();
 		assertVideoShown(true);
+		assertEquals("video0", shadowOf(child(VideoManager.class)).getVideoURIString());
 		VideoPlayer player = child(VideoPlayer.class);
 		assertEquals(View.VISIBLE, player.getVisibility());
 		shadowOf(player.getMediaPlayer()).invokeCompletionListener();
 		idle();
 		assertVideoShown(false);
 		assertEquals(View.GONE, player.getVisibility());
+		assertNull(player.getMediaPlayer()); // released
 		GTVideoManager.playVedio("video0");
 		idle();
 		assertVideoShown(true);

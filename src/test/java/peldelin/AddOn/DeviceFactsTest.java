@@ -30,6 +30,10 @@ public class DeviceFactsTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 262144, 262144);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 100L << 20;
+		memory.totalMem = 2048L << 20;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		DeviceHost.start();
 		assertEquals(Build.MODEL, GTDeviceManager.getModel());
 		assertEquals("356938035643809", GTDeviceManager.getIMEI());
@@ -45,6 +49,7 @@ public class DeviceFactsTest {
 				java.util.Arrays.copyOf(info, 4));
 		assertEquals("356938035643809", info[6]);
 		assertEquals("US$true$1.0", info[8] + "$" + info[9] + "$" + info[10]);
+		assertEquals("2048", info[12]); // total memory in MB, not the free part
 
 		assertTrue(GTDeviceManager.isNetConnected());
 		assertTrue(GTDeviceManager.isWIFIOpen());
@@ -68,7 +73,7 @@ public class DeviceFactsTest {
 		if (cpu.matches("\\d+")) {
 			ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 			((ActivityManager) GTActivity.context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memory);
-			long mb = memory.availMem / 1024 / 1024;
+			long mb = memory.totalMem / 1024 / 1024;
 			int khz = Integer.parseInt(cpu);
 			assertEquals(khz >= 650000 && mb >= 200, GTDeviceManager.checkDevicePower());
 			assertEquals(khz < 700000 || mb < 300 || memory.threshold / 1024 / 1024 < 50, GTDeviceManager.isLowGradeDevice(700000, 300));

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -21,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -144,6 +147,19 @@ public class DownloadJobsTest {
 	}
 
 	@Test
+	public void truncatedHdZipGetsTheErrorDialogNotCompletion() throws Exception {
+		byte[] cut = Arrays.copyOf(zip("maps/a.txt", "map A ".repeat(200)), 60);
+		Files.write(new File(root.getRoot(), "cut.zip").toPath(), cut);
+		DeviceHost.start();
+		GTAssetsManager.addDownLoadUrlToList(server.url("cut.zip"), sd + "/hd/cut.zip");
+		GTAssetsManager.startDownLoadFile(cut.length);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Update failed,please check your net connect and try again later.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(GTAssetsManager.bDownloadXmlComplete);
+	}
+
+	@Test
 	public void unzipRefusesEntriesOutsideTheTargetFolder() throws Exception {
 		File zip = root.newFile("evil.zip");
 		Files.write(zip.toPath(), zip("../evil.txt", "bad", "../hd-x/evil.txt", "bad", "sub/ok.txt", "good"));
@@ -160,6 +176,12 @@ public class DownloadJobsTest {
 		new Random(7).nextBytes(apk);
 		Files.write(new File(root.getRoot(), "update.apk").toPath(), apk);
 		MainActivity activity = DeviceHost.start();
+		File saved = new File(sd, "gtsapp/update.apk");
+		Signature[] ours = {new Signature("0a0b0c")};
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures = ours;
+		PackageInfo signed = new PackageInfo();
+		signed.signatures = ours;
+		shadowOf(activity.getPackageManager()).setPackageArchiveInfo(saved.getPath(), signed);
 		new GTUpdate().downFile(server.url("update.apk"), true, 1);
 		ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Downloading,install remind will be show when complete download.", shadowOf(bar).getMessage());
@@ -167,7 +189,6 @@ public class DownloadJobsTest {
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File saved = new File(sd, "gtsapp/update.apk");
 		assertEquals(saved.getPath(), install.getData().getPath());
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 		assertFalse(bar.isShowing());
@@ -183,7 +204,19 @@ public class DownloadJobsTest {
 
 	@Test
 	public void appUpdateFailuresShowTheirDialogs() throws Exception {
-		DeviceHost.start();
+		MainActivity activity = DeviceHost.start();
+		Files.write(new File(root.getRoot(), "update.apk").toPath(), new byte[5000]);
+		// a package the server lacks is not saved; one not signed as this app is not installed
+		for (String name : new String[] {"missing.apk", "update.apk"}) {
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			new GTUpdate().downFile(server.url(name), false, 1);
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+			assertEquals("Download apk failed,please check your net connect and try again later.",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			assertEquals(name.equals("update.apk"), new File(sd, "gtsapp/update.apk").exists());
+		}
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		server.requests().clear();
 		String closed = "http://127.0.0.1:" + closedPort() + "/update.apk";
 		new GTUpdate().downFile(closed, true, 1);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog

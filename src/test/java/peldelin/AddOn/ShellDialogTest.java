@@ -75,6 +75,8 @@ public class ShellDialogTest {
 		MainActivity activity = DeviceHost.start();
 		GTDeviceManager.showNewVersionDialog("none$0");
 		assertNull(latestAlert());
+		GTDeviceManager.showNewVersionDialog("x$2.2$http://127.0.0.1/ed3.apk"); // no log switch
+		assertEquals("NEW VERSION", shadowOf(latestAlert()).getTitle());
 		GTDeviceManager.showNewVersionDialog("x$2.1$http://127.0.0.1/ed3.apk$1");
 		AlertDialog dialog = latestAlert();
 		assertEquals("NEW VERSION", shadowOf(dialog).getTitle());

@@ -90,7 +90,8 @@ public class ShellStartTest {
 
 	@Test
 	public void unsupportedDeviceShowsNotSupportedDialogThatEndsTheApp() {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		GTActivity.mGLView = null;
+		Robolectric.buildActivity(MainActivity.class).setup().pause();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Error", shadowOf(dialog).getTitle());
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Sorry,your os version is to low"));

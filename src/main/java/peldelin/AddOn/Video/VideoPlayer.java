@@ -64,6 +64,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnPreparedLi
         // Newer platforms ignore this and set the surface type automatically.
         mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         mMediaPlayer = new MediaPlayer();
+        mMediaPlayer.setOnCompletionListener(this);
 
         if (mVideoControlMode == 2) {
             mSurfaceView.setOnTouchListener(new View.OnTouchListener() {

@@ -45,6 +45,7 @@ public class MainActivity extends GTActivity {
 	 * skipped.
 	 */
 	boolean bEnableTestinAgent = false;
+	static long lLastNotifyId = 0;
 	
 	public class JniHandlerListener extends Handler {
 
@@ -154,9 +155,12 @@ public class MainActivity extends GTActivity {
         Calendar c = Calendar.getInstance();
         int d = c.get(Calendar.DATE);   // 获取日 
         // Builds the id as day*1000000 + hour*10000 + minute*100 + second, e.g. day 18 at 3:07:09
-        // gives 18030709 and at 15:07:09 gives 18150709 (24-hour HOUR_OF_DAY). Two calls in the
-        // same second still get the same id.
+        // gives 18030709 and at 15:07:09 gives 18150709 (24-hour HOUR_OF_DAY). A second call in the
+        // same second takes the next id, so it does not replace the first.
         long NotifyId =(long) d*1000000l+(long)c.get(Calendar.HOUR_OF_DAY)*10000l+(long)c.get(Calendar.MINUTE)*100l+(long)c.get(Calendar.SECOND);
+        if(NotifyId <= lLastNotifyId)
+        	NotifyId = lLastNotifyId + 1;
+        lLastNotifyId = NotifyId;
         Log.d("JPush", "[MyReceiver] 接收到推送下来的通知" +NotifyId);
         ln.setNotificationId(NotifyId);
         
@@ -314,6 +318,7 @@ public class MainActivity extends GTActivity {
 		videoPlayer.getMediaPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	        @Override
 	        public void onCompletion(MediaPlayer mp) {
+	        	videoPlayer.onCompletion(mp);
 	        	gameVideoComplete(videoPlayer, 1);
 	        }
 	    });
