@@ -78,7 +78,7 @@ public class OrderService {
     }
 
     public static void createOrder(final Activity currentActivity, String channelAppId,
-                                   final PayInfo payInfo, OrderCallBack orderCallback,
+                                   final PayInfo payInfo, final OrderCallBack orderCallback,
                                    final PayCallBack payCallBack, String customInfo) {
         try {
             // 重复点击间隔时间
@@ -99,8 +99,8 @@ public class OrderService {
             }
             isCreating.set(true);
             lastTime = now;
-            // Only a call that passes the repeat check is stored: the response handler below reads
-            // these when it runs.
+            // Only a call that passes the repeat check is stored; the response handler below uses
+            // this call's own arguments.
             OrderService.currentActivity = currentActivity;
             OrderService.currentPayInfo = payInfo;
             OrderService.currentPayCallBack = payCallBack;
@@ -114,15 +114,14 @@ public class OrderService {
                     // before the result is posted to the UI thread.
                     isCreating.set(false);
                     // The result is posted so that process and the game's callbacks run on the
-                    // stored activity's UI thread.
-                    OrderService.currentActivity.runOnUiThread(new Runnable() {
+                    // calling activity's UI thread.
+                    currentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // This reads the static fields rather than the final parameters. A
-                            // response is therefore delivered to the most recently stored activity
-                            // and callbacks.
-                            process(responseCode, responseInfo, currentPayInfo,
-                                    currentPayCallBack, currentOrderCallback);
+                            // This reads the final parameters, so each response reaches the call
+                            // that made its request.
+                            process(responseCode, responseInfo, payInfo,
+                                    payCallBack, orderCallback);
                         }
                     });
                 }

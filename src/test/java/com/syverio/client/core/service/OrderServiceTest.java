@@ -110,14 +110,17 @@ public class OrderServiceTest {
 
 	@Test
 	public void repeatGuardOnlyWhilePendingAndWithinTwoSeconds() throws Exception {
+		PayInfo later = new PayInfo();
+		later.setGameTradeNo("g-3");
 		OrderService.createOrder(activity, "app-1", pay, orderCallBack, payCallBack);
 		await(() -> orders.size() == 1);
 		OrderService.createOrder(activity, "app-1", pay, orderCallBack, payCallBack);
 		ShadowSystemClock.advanceBy(Duration.ofMillis(2001));
-		OrderService.createOrder(activity, "app-1", pay, orderCallBack, payCallBack);
+		OrderService.createOrder(activity, "app-1", later, orderCallBack, payCallBack);
 		await(() -> orders.size() == 3);
 		assertEquals(3, requests("create-order"));
 		assertEquals(0, fails.size());
+		assertEquals(2, ordered.stream().filter(p -> p == pay).count());
 	}
 
 	@Test
