@@ -1,11 +1,16 @@
 package com.syverio.client;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Base64;
 
 import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.core.service.AuthService;
+import com.syverio.client.core.utils.NetworkUtil;
 import com.syverio.client.core.utils.SignUtils;
 import com.syverio.client.impl.Config;
 import com.syverio.client.impl.consume.ConsumeSet;
@@ -21,6 +26,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
@@ -84,5 +91,23 @@ public class SdkRulesTest {
 		assertTrue(skus.equals("ab") || skus.equals("ba"));
 		set.remove("sigA");
 		assertEquals("[{\"INAPP_PURCHASE_DATA\":{\"productId\":\"b\"},\"INAPP_DATA_SIGNATURE\":\"sigB\"}]", set.toJsonArrayString());
+	}
+
+	@Test
+	public void networkNamedByMobileSubtypeAndAvailableOnlyWhenConnected() {
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		assertTrue(NetworkUtil.isNetworkAvailable(context, true, false));
+		assertFalse(NetworkUtil.isNetworkAvailable(context, false, true));
+		String names = "";
+		for (int subType : new int[] {1, 3, 13}) {
+			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_MOBILE, subType, true, NetworkInfo.State.CONNECTED));
+			names += NetworkUtil.getNetworkTypeName(context) + " ";
+		}
+		assertEquals("2g 3g 4g ", names);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertFalse(NetworkUtil.isNetworkAvailable(context, true, true));
+		assertFalse(NetworkUtil.isNetworkAvailable(null, true, true));
 	}
 }

@@ -87,7 +87,7 @@ public class NetworkUtil {
 
 /**
  * 获取当前网络类型
- * wifi, 3g, orther, none, unknown
+ * wifi, 2g, 3g, 4g, orther, none, unknown
  * @param context
  * @return
  */
@@ -108,10 +108,24 @@ public class NetworkUtil {
 
 			int subType = info.getSubtype();
 			switch (subType) {
-				case 0:
+				case NETWORK_TYPE_GPRS:
+				case NETWORK_TYPE_EDGE:
+				case NETWORK_TYPE_CDMA:
+				case NETWORK_TYPE_1xRTT:
+				case NETWORK_TYPE_IDEN:
+					return NETWORK_CLASS_2G;
+				case NETWORK_TYPE_UMTS:
+				case NETWORK_TYPE_EVDO_0:
+				case NETWORK_TYPE_EVDO_A:
+				case NETWORK_TYPE_HSDPA:
+				case NETWORK_TYPE_HSUPA:
+				case NETWORK_TYPE_HSPA:
+				case NETWORK_TYPE_EVDO_B:
+				case NETWORK_TYPE_EHRPD:
+				case NETWORK_TYPE_HSPAP:
 					return NETWORK_CLASS_3G;
-				case 1:
-					return NETWORK_CLASS_WIFI;
+				case NETWORK_TYPE_LTE:
+					return NETWORK_CLASS_4G;
 				default:
 					return NETWORK_CLASS_ORTHER;
 			}
@@ -172,12 +186,11 @@ public class NetworkUtil {
 	}
 
 /**
- * Returns false only if the connectivity manager can't be obtained
+ * Returns true if the active network is connected and is mobile (hasMobile) or wifi (hasWifi)
  */
 	public static boolean isNetworkAvailable(Context cx, boolean hasMobile,
 			boolean hasWifi) {
-		// True for a null context and whenever a manager is obtained; the flags and the network
-		// state do not change the result.
+		// False for a null context, a missing manager or no connected active network.
 		if (cx != null) {
 			ConnectivityManager cm = (ConnectivityManager) cx
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -185,11 +198,12 @@ public class NetworkUtil {
 				Log.w(LOG_TAG, "Couldn't get connectivity manager");
 				return false;
 			} else {
-				cm.getActiveNetworkInfo();
+				NetworkInfo activeInfo = cm.getActiveNetworkInfo();
+				return activeInfo != null && activeInfo.isConnected() && (hasMobile && isMobile(activeInfo)
+						|| hasWifi && activeInfo.getType() == TYPE_WIFI);
 			}
-			return true;
 		}
-		return true;
+		return false;
 	}
 
 /**
