@@ -87,7 +87,7 @@ public class GoogleManager {
 				isLoginCalled = false;
 				return;
 			}
-			if (this.isStartLogin) {
+			if (this.isStartLogin && !StringUtils.isEmpty(userId)) {
 				String authInfo = AuthService.authInfo("google+ login success", userId, userName);
 				uCallBack.onLoginSuccess(200, authInfo);
 				isLoginCalled = false;
@@ -180,10 +180,10 @@ public class GoogleManager {
 	}
 
 	/**
-	 * Does nothing while disconnected, so no logout callback is sent then.
+	 * Does nothing while disconnected or without a client, so no logout callback is sent then.
 	 */
 	public void logout() {
-		if (client.isConnected()) {
+		if (client != null && client.isConnected()) {
 			Plus.AccountApi.clearDefaultAccount(client);
 			client.disconnect();
 			// Reconnects right after clearing the default account so the client is ready for the

@@ -65,6 +65,9 @@ public class XGChannelImpl extends XGChannel {
 		if(!bIabHelperSuccess)
 		{
 			Config sdkConfig = Config.getInstance();
+			// The inventory query below reads the config, which onCreate leaves unset when Play
+			// services are unavailable.
+			GoogleManager.getInstance().setSdkConfig(sdkConfig);
 
 			// Each retry replaces the helper in GoogleManager, so pay uses the newest helper even
 			// before its setup finishes.
@@ -98,8 +101,15 @@ public class XGChannelImpl extends XGChannel {
 		XGLog.i("requestCode : " + requestCode + " resultCode : " + responseCode + " data : " + intent);
 
 		// Sign-in and Play services results. Cancel clears sign-in state through updateState. OK
-		// reconnects the client unless it is already connected or connecting.
+		// creates the client if Play services were unavailable at onCreate, and reconnects it
+		// unless it is already connected or connecting.
 		if (requestCode == REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES || requestCode == REQUEST_CODE_SIGN_IN) {
+
+			if (responseCode == Activity.RESULT_OK && GoogleManager.getInstance().getClient() == null) {
+				GoogleManager.getInstance().setClient(new GoogleApiClient.Builder(context).addApi(Plus.API)
+						.addScope(Plus.SCOPE_PLUS_LOGIN).addConnectionCallbacks(new GoogleConnectionCallBack())
+						.addOnConnectionFailedListener(new GoogleConnectionFailedListener()).build());
+			}
 
 			if (responseCode == Activity.RESULT_CANCELED) {
 				try {
@@ -210,7 +220,8 @@ public class XGChannelImpl extends XGChannel {
 			
 		}else {
 			// Code 1001 separates unavailable Play services from config and billing failures
-			// (1000). No client is created on this path.
+			// (1000). No client is created on this path; onActivityResult creates it once the
+			// user has fixed Play services.
 			mUserCallBack.onInitFail(1001, "google sdk init failed", "GooglePlayServicesAvailable low");
 		}
 
