@@ -13,6 +13,7 @@ import android.util.Base64;
 
 import com.brivino.edha.mi.DeviceHost;
 import com.brivino.edha.mi.MainActivity;
+import com.google.android.gms.plus.Plus;
 import com.syverio.client.api.SYVERIO;
 import com.syverio.client.impl.GoogleManager;
 
@@ -20,6 +21,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ public class SignInResolutionTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		SYVERIO.getInstance().setUserCallBack(game);
+	}
+
+	@After
+	public void profilesBack() {
+		Plus.PeopleApi.setProfiles(true);
 	}
 
 	@Test
@@ -72,5 +79,13 @@ public class SignInResolutionTest {
 		shadowOf(activity).callOnActivityResult(2, Activity.RESULT_OK, null);
 		GameCallbacks.waitFor(() -> game.calls.size() > 2);
 		assertEquals("loginSuccess 200", game.calls.get(2));
+	}
+
+	@Test
+	public void accountWithoutProfileStaysSignedOut() {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("carol@gmail.com", "com.google"));
+		Plus.PeopleApi.setProfiles(false);
+		DeviceHost.start();
+		assertEquals(Arrays.asList("initSuccess 200"), game.calls);
 	}
 }

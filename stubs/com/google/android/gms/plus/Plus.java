@@ -22,11 +22,19 @@ public final class Plus {
 	}
 
 	public static final class PeopleApi {
-		/** Null while the client is not connected. */
+		private static boolean profiles = true;
+
+		/** Whether signed-in accounts have a profile; a test's own call may turn them off. */
+		public static void setProfiles(boolean value) {
+			Log.i("Plus", "setProfiles " + value);
+			profiles = value;
+		}
+
+		/** Null while the client is not connected, or when accounts have no profile. */
 		public static Person getCurrentPerson(GoogleApiClient client) {
 			Account account = client.getAccount();
 			Log.i("Plus", "getCurrentPerson " + client + " -> " + account);
-			if (account == null) {
+			if (account == null || !profiles) {
 				return null;
 			}
 			int at = account.name.indexOf('@');

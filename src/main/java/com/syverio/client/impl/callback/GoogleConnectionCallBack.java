@@ -16,6 +16,15 @@ public class GoogleConnectionCallBack implements GoogleApiClient.ConnectionCallb
 	public void onConnected(Bundle connectionHint) {
 		XGLog.i( "on connected");
 		Person p = Plus.PeopleApi.getCurrentPerson(GoogleManager.getInstance().getClient());
+		// Without a profile there is no user id, so the state stays not signed in.
+		if (p == null) {
+			try {
+				GoogleManager.getInstance().updateState(false, "", "");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return;
+		}
 		String currentPersonId = p.getId();
 		XGLog.i( "currentPersonId is " + currentPersonId);
 		XGLog.i( "currentPersonName is " + p.getName());
