@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * made outside a try, can reach the game.
  */
 public class SYVERIO implements IXGSDK {
-    private static SYVERIO sInstance = null;
+    private static volatile SYVERIO sInstance = null;
 
     /**
      * SYVERIO callback wrapper, just wrapper user callback

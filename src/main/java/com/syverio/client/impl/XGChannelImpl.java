@@ -69,8 +69,11 @@ public class XGChannelImpl extends XGChannel {
 			// services are unavailable.
 			GoogleManager.getInstance().setSdkConfig(sdkConfig);
 
-			// Each retry replaces the helper in GoogleManager, so pay uses the newest helper even
-			// before its setup finishes.
+			// Each retry disposes and replaces the helper in GoogleManager, so pay uses the newest
+			// helper even before its setup finishes.
+			if (GoogleManager.getInstance().getHelper() != null) {
+				GoogleManager.getInstance().getHelper().dispose();
+			}
 			final IabHelper iabHelper = new IabHelper(context, sdkConfig.getPublicKey());
 
 			// Enable debug logging (for a production application, you should set this to false).

@@ -79,8 +79,8 @@ public class XGWatchDog {
      * @param apiId
      */
     public static void onEnd(String apiId) {
-        // Reports every entry that has both "start" and "end", not only apiId. Anything already
-        // reported is dropped from the map.
+        // Reports every entry that has an "end", not only apiId. Anything already reported is
+        // dropped from the map.
         try {
             JSONObject jsonObject = EVENT_MAP.get(apiId);
             if (jsonObject == null) {
@@ -93,7 +93,7 @@ public class XGWatchDog {
             // go out on a later onEnd once a monitor exists.
             if (xgDataMonitor != null) {
                 List<String> removeApiId = new LinkedList<>();
-                // report every entry that has both timestamps; entries still missing "end" throw and are skipped
+                // report every entry that has an end; entries still missing "end" throw and are skipped
                 for (Map.Entry<String, JSONObject> map : EVENT_MAP.entrySet()) {
                     try {
                         JSONObject json = map.getValue();
@@ -103,7 +103,7 @@ public class XGWatchDog {
                                 XGLog.i("xg api watch send:" + apiId);
                                 // Duration is end minus start, truncated to int. For example,
                                 // start 1000 and end 1250 gives 250 ms.
-                                xgDataMonitor.onEvent(null, map.getKey(), "time", (int) (convertTs(endTs) - convertTs(json.getString("start"))), json);
+                                xgDataMonitor.onEvent(null, map.getKey(), "time", (int) (convertTs(endTs) - convertTs(json.optString("start"))), json);
                                 removeApiId.add(map.getKey());
                             }
                         }
