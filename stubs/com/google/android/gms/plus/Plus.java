@@ -8,7 +8,7 @@ import com.google.android.gms.plus.model.people.Person;
 
 /**
  * Stand-in for Google Play services' Plus entry point: logs each call. The current person is the
- * client's signed-in account.
+ * client's signed-in account, or none while a test has turned profiles off.
  */
 public final class Plus {
 	public static final String API = "Plus.API";
