@@ -34,11 +34,6 @@ public class OrderService {
     static AtomicBoolean isCreating = new AtomicBoolean(false);
     private static long lastTime = System.currentTimeMillis();
 
-    static Activity currentActivity = null;
-    static PayInfo currentPayInfo = null;
-    static PayCallBack currentPayCallBack = null;
-    static OrderCallBack currentOrderCallback = null;
-
     /**
      * Null or empty values are left out of the request entirely, so they also take no part in the
      * signed content.
@@ -99,12 +94,6 @@ public class OrderService {
             }
             isCreating.set(true);
             lastTime = now;
-            // Only a call that passes the repeat check is stored; the response handler below uses
-            // this call's own arguments.
-            OrderService.currentActivity = currentActivity;
-            OrderService.currentPayInfo = payInfo;
-            OrderService.currentPayCallBack = payCallBack;
-            OrderService.currentOrderCallback = orderCallback;
 
             final String url = getCreateOrderUrl(channelAppId, payInfo, customInfo);
             HttpUtils.executeHttpGet(url, true, new IHttpExecuteCallback() {
