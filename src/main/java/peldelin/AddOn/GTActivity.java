@@ -145,7 +145,7 @@ public class GTActivity extends XGCocos2dxActivity {
 
 		// SYSTEM_UI_FLAG_LOW_PROFILE exists from API level 14. Build.VERSION.SDK is a string,
 		// hence the parse.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}

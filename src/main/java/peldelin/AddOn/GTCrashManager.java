@@ -1,5 +1,6 @@
 package peldelin.AddOn;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -81,7 +82,7 @@ public class GTCrashManager implements xhttpAsync.OnConnectListener,xhttpAsync.O
 		
 		httpAsync.get(0, scCrashLogUrl+"?flag="+GTDeviceManager.getApplicationPackageName()+"&version="+sVersionCode); 
 		
-		gameStoreData = GTActivity.context.getSharedPreferences(PREFS_NAME, 0);
+		gameStoreData = GTActivity.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = gameStoreData.edit();
 		
 		lLastCrashTime = gameStoreData.getLong("crashtime", 0);

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StatFs;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.util.Log;
@@ -1043,7 +1044,7 @@ public class GTDeviceManager {
 						new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,  int whichButton)
 						{
-							GTActivity.context.startActivity(new Intent("android.settings.SETTINGS"));
+							GTActivity.context.startActivity(new Intent(Settings.ACTION_SETTINGS));
 								noNetDialog.cancel();
 								noNetDialog = null;
 							}
@@ -1078,7 +1079,7 @@ public class GTDeviceManager {
 						new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,  int whichButton)
 						{
-							GTActivity.context.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+							GTActivity.context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 			                		noNetDialog.cancel();
 			                		noNetDialog = null;
 			                      

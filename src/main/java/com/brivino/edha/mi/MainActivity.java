@@ -83,7 +83,7 @@ public class MainActivity extends GTActivity {
 		// The SDK level arrives as a string and is parsed. The native crash handler is installed
 		// only from API 10 up, and before super.onCreate so it is in place while the base class
 		// runs.
-		if (Integer.parseInt(version_sdk)>=10)
+		if (Integer.parseInt(version_sdk)>=Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			Crasheye.initWithNativeHandle(MainActivity.this, "YOUR_CRASHEYE_APP_KEY");
 		}

@@ -422,7 +422,7 @@ public class xhttpAsync {
                     HttpClient client = new DefaultHttpClient(httpParameters);
                     HttpGet get = new HttpGet(url);
                     
-                    sendMessage(XHTTP_CONNECT, hash, 2);
+                    sendMessage(XHTTP_CONNECT, hash, XHTTP_GET);
                     
                     HttpResponse response = client.execute(get);
                     
@@ -445,12 +445,12 @@ public class xhttpAsync {
                          
                         reader.close();
                         
-                        sendMessage(XHTTP_COMPLETE, hash, 2, content.toString());
+                        sendMessage(XHTTP_COMPLETE, hash, XHTTP_GET, content.toString());
                     } else {
-                        sendMessage(XHTTP_ERROR, hash, 2, new Exception("status code =" + statusLine.getStatusCode()));
+                        sendMessage(XHTTP_ERROR, hash, XHTTP_GET, new Exception("status code =" + statusLine.getStatusCode()));
                     }
                 } catch (Exception e) {
-                    sendMessage(XHTTP_ERROR, hash, 2, e);
+                    sendMessage(XHTTP_ERROR, hash, XHTTP_GET, e);
                     Log.e("MyError", e.toString());
                 }
             }
@@ -472,7 +472,7 @@ public class xhttpAsync {
     	new Thread(new Runnable() {
     		public void run() {
     			try {
-    				sendMessage(XHTTP_CONNECT, hash, 1);
+    				sendMessage(XHTTP_CONNECT, hash, XHTTP_POST);
     				
     				URL url = new URL(urlstr);
     				URLConnection connection = url.openConnection();
@@ -508,9 +508,9 @@ public class xhttpAsync {
                     
                     in.close();
                     
-                    sendMessage(XHTTP_COMPLETE, hash, 1, content.toString());
+                    sendMessage(XHTTP_COMPLETE, hash, XHTTP_POST, content.toString());
     			} catch(Exception e) {
-    				sendMessage(XHTTP_ERROR, hash, 1, e);
+    				sendMessage(XHTTP_ERROR, hash, XHTTP_POST, e);
     			}
     		}
     	}).start();
@@ -537,7 +537,7 @@ public class xhttpAsync {
                     HttpClient client = new DefaultHttpClient(httpParameters);
                     HttpGet get = new HttpGet(urlstr);
                     
-                    sendMessage(XHTTP_CONNECT, hash, 2);
+                    sendMessage(XHTTP_CONNECT, hash, XHTTP_GET);
                     
                     HttpResponse response = client.execute(get);
                     
@@ -556,13 +556,13 @@ public class xhttpAsync {
         				in.close();
         				
         				Object content = handler.getObject();
-                    	sendMessage(XHTTP_COMPLETE, hash, 2, content);
+                    	sendMessage(XHTTP_COMPLETE, hash, XHTTP_GET, content);
                     	return;
                     }
                     
-                    sendMessage(XHTTP_ERROR, hash, 2, new Exception("status code ="+statusLine.getStatusCode()));
+                    sendMessage(XHTTP_ERROR, hash, XHTTP_GET, new Exception("status code ="+statusLine.getStatusCode()));
                 } catch (Exception e) {
-                    sendMessage(XHTTP_ERROR, hash, 2, e);
+                    sendMessage(XHTTP_ERROR, hash, XHTTP_GET, e);
                     Log.e("MyError", e.toString());
                 }
             }
@@ -581,7 +581,7 @@ public class xhttpAsync {
     	new Thread(new Runnable() {
     		public void run() {
     			try {
-    				sendMessage(XHTTP_CONNECT, hash, 1);
+    				sendMessage(XHTTP_CONNECT, hash, XHTTP_POST);
     				
     				URL url = new URL(urlstr);
     				URLConnection connection = url.openConnection();
@@ -620,9 +620,9 @@ public class xhttpAsync {
     				in.close();
     				
     				Object content = handler.getObject();
-                	sendMessage(XHTTP_COMPLETE, hash, 1, content);
+                	sendMessage(XHTTP_COMPLETE, hash, XHTTP_POST, content);
     			} catch(Exception e) {
-    				sendMessage(XHTTP_ERROR, hash, 1, e);
+    				sendMessage(XHTTP_ERROR, hash, XHTTP_POST, e);
     			}
     		}
     	}).start();
@@ -636,7 +636,7 @@ public class xhttpAsync {
     	new Thread(new Runnable() {
     		public void run() {
     			try {
-    				sendMessage(XHTTP_CONNECT, hash, 1);
+    				sendMessage(XHTTP_CONNECT, hash, XHTTP_POST);
     				
     				URL url = new URL(urlstr);
     				URLConnection connection = url.openConnection();
@@ -670,9 +670,9 @@ public class xhttpAsync {
     				in.close();
     				
     				Object content = handler.getObject();
-                	sendMessage(XHTTP_COMPLETE, hash, 1, content);
+                	sendMessage(XHTTP_COMPLETE, hash, XHTTP_POST, content);
     			} catch(Exception e) {
-    				sendMessage(XHTTP_ERROR, hash, 1, e);
+    				sendMessage(XHTTP_ERROR, hash, XHTTP_POST, e);
     			}
     		}
     	}).start();

@@ -271,7 +271,7 @@ public class OrderService {
             code = JSONUtils.getString(data,"code");
 
             // Only the string "0" counts as success, so a missing code also fails the order.
-            if (!"0".equals(code)) {
+            if (!CreateOrderResponse.CODE_SUCCESS.equals(code)) {
                 XGLog.e("sdkserver response code is not correct, response is " + responseInfo);
                 // getString throws if "msg" is absent. The catch below then reports the exception
                 // text instead of the response code.
