@@ -151,8 +151,7 @@ xdownloadTaskManager.OndownloadErrorListener
 			else if(msg.what==26)
 			{
 				Bundle bundle     = msg.getData();
-				int uTotalSizeTemp= bundle.getInt("uTotalSize");
-				uTotalSize  = uTotalSizeTemp;
+				uTotalSize  = bundle.getInt("uTotalSize");
 				uDownloadedFileSize=0;
 				startDownloadFile(0);
 			}
@@ -253,10 +252,7 @@ xdownloadTaskManager.OndownloadErrorListener
 	 */
 	static float getCopyedAssetsPercent()
 	{
-		float fTemp1=(float)uAlreadyCopyFileNum;
-		float fTemp2=(float)uNeedCopyFileNum;
-		float fTempResult=fTemp1/fTemp2;
-		return fTempResult;
+		return (float)uAlreadyCopyFileNum/uNeedCopyFileNum;
 	}
 	
 	static void setNeedCopyedFileNum(int uNum)

@@ -179,8 +179,7 @@ public class GTDeviceManager {
     }
     
     public static String getModel(){
-    	String sModel = android.os.Build.MODEL;
-    	return sModel;
+    	return android.os.Build.MODEL;
     }
     
 	public static void exit(){
@@ -677,8 +676,7 @@ public class GTDeviceManager {
     					new DialogInterface.OnClickListener() {
     					public void onClick(DialogInterface dialog,  int whichButton)
     					{  
-    						String MYAPK_URL = sUrl;
-    						Uri uri = Uri.parse(MYAPK_URL);
+    						Uri uri = Uri.parse(sUrl);
     						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     	                	
     						GTActivity.context.startActivity(intent);
@@ -718,8 +716,7 @@ public class GTDeviceManager {
     					new DialogInterface.OnClickListener() {
     					public void onClick(DialogInterface dialog,  int whichButton)
     					{
-    						String MYAPK_URL = sUrl;
-    						Uri uri = Uri.parse(MYAPK_URL);
+    						Uri uri = Uri.parse(sUrl);
     						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     	                	
     						GTActivity.context.startActivity(intent);
@@ -842,9 +839,7 @@ public class GTDeviceManager {
  			   
  			String  sContent = msg.getData().getString("sContent");
  			   
- 			CharSequence cs = sContent;
- 			
- 			edittext.setText(cs); 
+ 			edittext.setText(sContent); 
  			
  		} 
     	
@@ -874,15 +869,13 @@ public class GTDeviceManager {
                 
              			Log.e("trace", "sContent = " + sContent);
              			
-             			CharSequence cs = sContent;
-             			
              			inputTextFieldDialog.editText.setText(sContent);
              			
-             			if (inputTextFieldDialog.editText.getText().length() < cs.length()) {
+             			if (inputTextFieldDialog.editText.getText().length() < sContent.length()) {
              				inputTextFieldDialog.editText.setSelection(0);
                 			}
                 			else{
-                				inputTextFieldDialog.editText.setSelection(cs.length()); 
+                				inputTextFieldDialog.editText.setSelection(sContent.length()); 
                 			}
                 
                 		inputTextFieldDialog.show(); 
@@ -1172,8 +1165,7 @@ return result.trim();
 } 
 
 private static int getTotalMemory() { 
-ActivityManager myActivityManager;
-myActivityManager = (ActivityManager)GTActivity.thisActivity.getSystemService(Context.ACTIVITY_SERVICE);  
+ActivityManager myActivityManager = (ActivityManager)GTActivity.thisActivity.getSystemService(Context.ACTIVITY_SERVICE);  
 ActivityManager.MemoryInfo memoryInfo = new ActivityManager .MemoryInfo(); 
 myActivityManager.getMemoryInfo( memoryInfo ); 
 long memSize = memoryInfo.totalMem;

@@ -294,9 +294,7 @@ public class GTNetManager implements xhttpAsync.OnConnectListener, xhttpAsync.On
 	}
 
 	public void showTimeOutDialog() {
-		String mCurrentLanguage = null;
-
-		mCurrentLanguage = GTDeviceManager.getSystemLanguage();
+		String mCurrentLanguage = GTDeviceManager.getSystemLanguage();
 
 		if (mCurrentLanguage.equals("CN")) {
 			Log.e("trace", "create dialog");

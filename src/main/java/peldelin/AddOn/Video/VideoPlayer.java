@@ -226,8 +226,7 @@ public class VideoPlayer extends SurfaceView implements MediaPlayer.OnPreparedLi
             // fullscreen
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    int flag = KITKAT_UI_OPTION;
-                    super.setSystemUiVisibility(flag);
+                    super.setSystemUiVisibility(KITKAT_UI_OPTION);
                 }
                 super.setSystemUiVisibility(OTHER_UI_OPTION);
             }

@@ -79,11 +79,10 @@ public class MainActivity extends GTActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		//add crasheye
 		
-		String version_sdk=Build.VERSION.SDK;
 		// The SDK level arrives as a string and is parsed. The native crash handler is installed
 		// only from API 10 up, and before super.onCreate so it is in place while the base class
 		// runs.
-		if (Integer.parseInt(version_sdk)>=Build.VERSION_CODES.GINGERBREAD_MR1)
+		if (Integer.parseInt(Build.VERSION.SDK)>=Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			Crasheye.initWithNativeHandle(MainActivity.this, "YOUR_CRASHEYE_APP_KEY");
 		}
@@ -157,7 +156,7 @@ public class MainActivity extends GTActivity {
         // Builds the id as day*1000000 + hour*10000 + minute*100 + second, e.g. day 18 at 3:07:09
         // gives 18030709 and at 15:07:09 gives 18150709 (24-hour HOUR_OF_DAY). A second call in the
         // same second takes the next id, so it does not replace the first.
-        long NotifyId =(long) d*1000000l+(long)c.get(Calendar.HOUR_OF_DAY)*10000l+(long)c.get(Calendar.MINUTE)*100l+(long)c.get(Calendar.SECOND);
+        long NotifyId =d*1000000l+c.get(Calendar.HOUR_OF_DAY)*10000l+c.get(Calendar.MINUTE)*100l+c.get(Calendar.SECOND);
         if(NotifyId <= lLastNotifyId)
         	NotifyId = lLastNotifyId + 1;
         lLastNotifyId = NotifyId;

@@ -183,8 +183,7 @@ public class SYVERIO implements IXGSDK {
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Stored as width*height in pixels, e.g. 1080 by 1920 gives "1080*1920". The values
             // are refreshed on every onStart, so a rotation between starts changes the order.
-            XGInfo.setScreenSize(new StringBuilder(String.valueOf(dm.widthPixels)).append("*")
-                    .append(dm.heightPixels).toString());
+            XGInfo.setScreenSize(dm.widthPixels + "*" + dm.heightPixels);
             XGInfo.setPackageName(activity.getPackageName());
 
             // getPackageInfo can throw NameNotFoundException. It is caught below like any other

@@ -78,7 +78,6 @@ public class GoogleManager {
 	private void doLoginCallBack() throws JSONException {
 		// Deliver payments that were consumed before login
 		SendPaymentbyClient();
-		UserCallBack localCallBack = this.uCallBack;
 		if (isLoginCalled) {
 			XGLog.i("do login call back, isSign = " + isSign + " , userId = " + userId);
 			if (isSign) {
@@ -93,7 +92,7 @@ public class GoogleManager {
 				isLoginCalled = false;
 				return;
 			}
-			localCallBack.onLoginFail(1100, "Google login fail", "no isSign");
+			uCallBack.onLoginFail(1100, "Google login fail", "no isSign");
 
 		}
 	}

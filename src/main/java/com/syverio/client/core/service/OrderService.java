@@ -141,9 +141,8 @@ public class OrderService {
         // The path carries the channel id and app id, and the query carries the signed parameter
         // content.
         String url = "{0}/pay/cancel-order/{1}/{2}?{3}";
-        final String full_url = MessageFormat.format(url, getRechargeUrl(), XGInfo.getChannelId(),
+        return MessageFormat.format(url, getRechargeUrl(), XGInfo.getChannelId(),
                 XGInfo.getXGAppId(), content);
-        return full_url;
     }
 
     private static String getCreateOrderUrl(String channelAppId, PayInfo payInfo, String customInfo) throws Exception {
@@ -192,9 +191,8 @@ public class OrderService {
         String content = SignUtils.generateSignRequestContent(params);
 
         String url = "{0}/pay/create-order/{1}/{2}?{3}";
-        final String full_url = MessageFormat.format(url, getRechargeUrl(), XGInfo.getChannelId(),
+        return MessageFormat.format(url, getRechargeUrl(), XGInfo.getChannelId(),
                 XGInfo.getXGAppId(), content);
-        return full_url;
     }
 
     private static String getRechargeUrl() {
@@ -241,8 +239,7 @@ public class OrderService {
         String content = SignUtils.generateSignRequestContent(params);
         // Unlike the create and cancel URLs, this path carries only the app id.
         String url = "{0}/pay/testchannel-notify/{1}?{2}";
-        final String full_url = MessageFormat.format(url, getRechargeUrl(), XGInfo.getXGAppId(), content);
-        return full_url;
+        return MessageFormat.format(url, getRechargeUrl(), XGInfo.getXGAppId(), content);
     }
 
     public static String getXgPayNotifyUrl() {

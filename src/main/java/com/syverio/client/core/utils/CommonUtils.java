@@ -42,8 +42,7 @@ public class CommonUtils {
 	 */
 	public static boolean supportMethodInSubClass(Object object,
 			String methodName, Class<?>[] parameterTypes) {
-		Method method = null;
-		method = getDeclaredMethod(object, methodName, parameterTypes);
+		Method method = getDeclaredMethod(object, methodName, parameterTypes);
 		if (method == null)
 			return false;
 		// Only a method declared on the runtime class itself counts; a match found only in a

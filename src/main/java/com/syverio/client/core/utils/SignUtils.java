@@ -28,8 +28,7 @@ public class SignUtils {
 
 	public static String generateSignRequestContent(List<NameValuePair> paramList)
 			throws Exception {
-		String content = "";
-		content = URLEncodedUtils.format(paramList, "UTF-8");
+		String content = URLEncodedUtils.format(paramList, "UTF-8");
 		// The query is encoded before getSign sorts the list, so the query keeps the caller's
 		// order.
 		content = content + "&sign=" + getSign(paramList);
@@ -38,8 +37,6 @@ public class SignUtils {
 
 	public static String getSign(List<NameValuePair> paramList)
 			throws Exception {
-		String data = "";
-
 		// Sorts the caller's list in place by name, so the signed string does not depend on
 		// insertion order.
 		Collections.sort(paramList,
@@ -57,14 +54,13 @@ public class SignUtils {
 				});
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < paramList.size(); i++) {
-			NameValuePair pair = (NameValuePair) paramList.get(i);
+			NameValuePair pair = paramList.get(i);
 			// Values are joined raw, not URL-encoded: b=2, a=1 signs "a=1&b=2" with the app key.
 			sb.append(pair.getName()).append("=").append(pair.getValue());
 			if (i < paramList.size() - 1) {
 				sb.append("&");
 			}
 		}
-		data = sb.toString();
-		return SHA1Util.HmacSHA1EncryptByte(data, XGInfo.getXGAppKey());
+		return SHA1Util.HmacSHA1EncryptByte(sb.toString(), XGInfo.getXGAppKey());
 	}
 }

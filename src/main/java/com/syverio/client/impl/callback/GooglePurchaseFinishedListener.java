@@ -82,9 +82,8 @@ public class GooglePurchaseFinishedListener implements IabHelper.OnIabPurchaseFi
 		case 1:
 			XGLog.i("pay success");
 			//第三方支付密钥
-			String sdkData = originalData;
 			//将第三方支付密钥进行 base64编码
-            sdkData = new String(Base64.encode(sdkData.getBytes(), Base64.NO_WRAP));
+            String sdkData = new String(Base64.encode(originalData.getBytes(), Base64.NO_WRAP));
             PayResult result2 = new PayResult(200, sdkData, signature);
             payCallBack.onPaySuccess(payInfo, result2);
 			break;

@@ -5,7 +5,6 @@ import android.os.Environment;
 
 import com.syverio.client.api.utils.XGLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -46,7 +45,6 @@ public class ConsumeInfoSerializer {
 		}
 		//加载文件
 		FileInputStream fis = null;
-		ByteArrayOutputStream bos = null;
 		String data = "";
 		XGLog.i("load consume file : "+consumeFile.getAbsolutePath());
 		try {
@@ -62,13 +60,6 @@ public class ConsumeInfoSerializer {
 			if (fis != null) {
 				try {
 					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (bos != null) {
-				try {
-					bos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -38,7 +38,7 @@ public class ConsumeSet {
 				sb.append(",");
 			}
 		}
-		return new StringBuilder().append("[").append(sb.toString()).append("]").toString();
+		return "[" + sb + "]";
 	}
 
 	public class ConsumeItem{
@@ -74,9 +74,8 @@ public class ConsumeSet {
 		 * @return
 		 */
 		public String toJson(){
-			String json =  "{\"INAPP_PURCHASE_DATA\":" + purchaseData + 
+			return "{\"INAPP_PURCHASE_DATA\":" + purchaseData + 
 					",\"INAPP_DATA_SIGNATURE\":\"" + signature + "\"}";
-			return json;
 		}
 
 	}
