@@ -71,15 +71,15 @@ public class GTActivity extends XGCocos2dxActivity {
 	};
 
 	// expects "value#amount#source"
-	public void uploadUMGameAgentpay(String productId) {
+	public void uploadUMGameAgentpay(String scContent) {
 
-		// A productId with other than three '#'-separated parts is ignored.
-		String[] values = productId.split("#");
+		// Content with other than three '#'-separated parts is ignored.
+		String[] values = scContent.split("#");
 
 		// The first two parts are parsed as floats and the third as an int. Non-numeric text
 		// throws NumberFormatException.
 		if (values.length == 3) {
-			Log.e("uploadUMGameAgentpay  5", "" + productId);
+			Log.e("uploadUMGameAgentpay  5", "" + scContent);
 			UMGameAgent.pay(Float.parseFloat(values[0]),
 					Float.parseFloat(values[1]), Integer.parseInt(values[2]));
 		}
@@ -105,8 +105,8 @@ public class GTActivity extends XGCocos2dxActivity {
 
 	}
 
-	public void addFortressTaskNotification(String naviTitle,
-			long mTaskStartTime) {
+	public void addFortressTaskNotification(String message,
+			long delaySeconds) {
 
 	}
 

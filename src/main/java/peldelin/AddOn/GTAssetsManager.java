@@ -586,7 +586,7 @@ xdownloadTaskManager.OndownloadErrorListener
         {
         Log.e("trace","create dialog");
     	// Not cancelable, so the user has to choose Retry or Exit.
-    	AlertDialog crashRemindDialog = new AlertDialog.Builder(GTActivity.context)
+    	AlertDialog downloadErrorDialog = new AlertDialog.Builder(GTActivity.context)
         .setIcon(ResUtils.getResIdentifier(GTActivity.context,"drawable", "icon"))
         .setTitle("错误")
         .setMessage("更新资源出错,请检查您的网络连接,稍后重试.")
@@ -612,7 +612,7 @@ xdownloadTaskManager.OndownloadErrorListener
             }
         })
         .create();
-    	crashRemindDialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
+    	downloadErrorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
     	{
     		@Override
     		public void onCancel(DialogInterface dialog) 
@@ -620,11 +620,11 @@ xdownloadTaskManager.OndownloadErrorListener
     			Log.i("cancel","cancel!!");
     		}  			        		
     	});  		    	
-	    crashRemindDialog.show();
+	    downloadErrorDialog.show();
         }
         else
         {
-        	AlertDialog crashRemindDialog = new AlertDialog.Builder(GTActivity.context)
+        	AlertDialog downloadErrorDialog = new AlertDialog.Builder(GTActivity.context)
             .setIcon(ResUtils.getResIdentifier(GTActivity.context,"drawable", "icon"))
             .setTitle("Error")
             .setMessage("Update failed,please check your net connect and try again later.")
@@ -648,7 +648,7 @@ xdownloadTaskManager.OndownloadErrorListener
                 }
             })
             .create();
-        	crashRemindDialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
+        	downloadErrorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
         	{
         		@Override
         		public void onCancel(DialogInterface dialog) 
@@ -656,7 +656,7 @@ xdownloadTaskManager.OndownloadErrorListener
         			Log.i("cancel","cancel!!");
         		}  			        		
         	});  		    	
-    	    crashRemindDialog.show();	
+    	    downloadErrorDialog.show();	
         }
 	}
 

@@ -114,9 +114,9 @@ public class GTCrashManager implements xhttpAsync.OnConnectListener,xhttpAsync.O
 					byte[] buffer = new byte[len];
 					fin.read( buffer );
 					fin.close();
-					String str2 = new String( buffer );
+					String sFileContent = new String( buffer );
 					
-					if(str2.contains(GTDeviceManager.getApplicationPackageName()) && str2.contains(sVersionCode))    //找到了崩溃文件，认为是gts的游戏报错，此时需要上传后台
+					if(sFileContent.contains(GTDeviceManager.getApplicationPackageName()) && sFileContent.contains(sVersionCode))    //找到了崩溃文件，认为是gts的游戏报错，此时需要上传后台
 					{
 						Log.e("trace","find crash file!   "+i);
 						bExistGTSCrash = true;
@@ -168,12 +168,12 @@ public class GTCrashManager implements xhttpAsync.OnConnectListener,xhttpAsync.O
 						byte[] buffer = new byte[len];
 						fin.read( buffer );
 						fin.close();
-						String str2 = new String( buffer );
+						String sFileContent = new String( buffer );
 						
-						if(str2.contains(GTDeviceManager.getApplicationPackageName()) && str2.contains(sVersionCode))    //找到了崩溃文件，认为是gts的游戏报错，暂时最多只收集3个
+						if(sFileContent.contains(GTDeviceManager.getApplicationPackageName()) && sFileContent.contains(sVersionCode))    //找到了崩溃文件，认为是gts的游戏报错，暂时最多只收集3个
 						{
 							Log.e("trace",file.getName()+" is gts app crash!");
-							sContent +=  str2;  sContent += "#%%#";
+							sContent +=  sFileContent;  sContent += "#%%#";
 							uCollectCount++;
 						}
 					} catch (IOException e) {

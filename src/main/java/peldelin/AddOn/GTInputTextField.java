@@ -138,8 +138,8 @@ public class GTInputTextField extends Dialog implements android.view.View.OnClic
 	private class NameLengthFilter implements InputFilter
 	{
 		 int MAX_EN ;
-		 public NameLengthFilter(int mAX_CN) {
-			MAX_EN = mAX_CN*2;
+		 public NameLengthFilter(int maxCN) {
+			MAX_EN = maxCN*2;
 		}
 		 
 		 String regEx = "[\\u4e00-\\u9fa5]";

@@ -299,7 +299,7 @@ public class GTNetManager implements xhttpAsync.OnConnectListener, xhttpAsync.On
 		if (mCurrentLanguage.equals("CN")) {
 			Log.e("trace", "create dialog");
 
-			final AlertDialog crashRemindDialog = new AlertDialog.Builder(
+			final AlertDialog timeOutDialog = new AlertDialog.Builder(
 					GTActivity.context)
 					.setIcon(
 							ResUtils.getResIdentifier(GTActivity.context,
@@ -325,15 +325,15 @@ public class GTNetManager implements xhttpAsync.OnConnectListener, xhttpAsync.On
 
 						}
 					}).create();
-			crashRemindDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			timeOutDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					Log.i("cancel", "cancel!!");
 				}
 			});
-			crashRemindDialog.show();
+			timeOutDialog.show();
 		} else {
-			final AlertDialog crashRemindDialog = new AlertDialog.Builder(
+			final AlertDialog timeOutDialog = new AlertDialog.Builder(
 					GTActivity.context)
 					.setIcon(
 							ResUtils.getResIdentifier(GTActivity.context,
@@ -363,13 +363,13 @@ public class GTNetManager implements xhttpAsync.OnConnectListener, xhttpAsync.On
 
 								}
 							}).create();
-			crashRemindDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			timeOutDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					Log.i("cancel", "cancel!!");
 				}
 			});
-			crashRemindDialog.show();
+			timeOutDialog.show();
 		}
 	}
 }

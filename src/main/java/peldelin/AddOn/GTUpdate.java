@@ -159,7 +159,7 @@ public class GTUpdate {
 			Log.e("trace","sdcard not exist");
 			if(GTDeviceManager.getSystemLanguage().equals("CN")){
 				Log.e("trace","create dialog");
-				final AlertDialog crashRemindDialog = new AlertDialog.Builder(GTActivity.context)  
+				final AlertDialog noSdCardDialog = new AlertDialog.Builder(GTActivity.context)  
 				.setIcon(ResUtils.getResIdentifier(GTActivity.context, "drawable", "icon"))//设置标题的图标  
 				.setTitle("更新失败！")//设置对话框的标题  
 				.setMessage("没有检测到sd卡，无法保存新安装文件。请插入sd卡后重试。")//设置对话框的内容  
@@ -171,7 +171,7 @@ public class GTUpdate {
 						GTDeviceManager.exit();
 					}  
 				}).create();
-				crashRemindDialog.setOnCancelListener(new DialogInterface.OnCancelListener()  
+				noSdCardDialog.setOnCancelListener(new DialogInterface.OnCancelListener()  
 				{  
 
 					@Override  
@@ -180,10 +180,10 @@ public class GTUpdate {
 						Log.i("cancel", "cancel!!");  
 					}  
 				});  
-				crashRemindDialog.show();//显示对话框  
+				noSdCardDialog.show();//显示对话框  
 			}
 			else {
-				final AlertDialog crashRemindDialog = new AlertDialog.Builder(GTActivity.context)  
+				final AlertDialog noSdCardDialog = new AlertDialog.Builder(GTActivity.context)  
 				.setIcon(ResUtils.getResIdentifier(GTActivity.context, "drawable", "icon"))//设置标题的图标  
 				.setTitle("update failed!")//设置对话框的标题  
 				.setMessage("No sd card,can't save new install file.Please insert sd card and try again.")//设置对话框的内容  
@@ -195,7 +195,7 @@ public class GTUpdate {
 						GTDeviceManager.exit();
 					}  
 				}).create();
-				crashRemindDialog.setOnCancelListener(new DialogInterface.OnCancelListener()  
+				noSdCardDialog.setOnCancelListener(new DialogInterface.OnCancelListener()  
 				{  
 
 					@Override  
@@ -204,7 +204,7 @@ public class GTUpdate {
 						Log.i("cancel", "cancel!!");  
 					}  
 				});  
-				crashRemindDialog.show();//显示对话框
+				noSdCardDialog.show();//显示对话框
 			}
 		}
 	}
@@ -269,7 +269,7 @@ public class GTUpdate {
 
 		if(GTDeviceManager.getSystemLanguage().equals("CN")){
 			Log.e("trace","create dialog");
-			final AlertDialog crashRemindDialog = new AlertDialog.Builder(GTActivity.context)  
+			final AlertDialog downloadErrorDialog = new AlertDialog.Builder(GTActivity.context)  
 			.setIcon(ResUtils.getResIdentifier(GTActivity.context, "drawable", "icon"))//设置标题的图标  
 			.setTitle("错误")//设置对话框的标题  
 			.setMessage("下载安装包出错,请检查您的网络连接,稍后重试.")//设置对话框的内容  
@@ -292,7 +292,7 @@ public class GTUpdate {
 					}
 				}
 			}).create();
-			crashRemindDialog.setOnCancelListener(new DialogInterface.OnCancelListener()  
+			downloadErrorDialog.setOnCancelListener(new DialogInterface.OnCancelListener()  
 			{  
 
 				@Override  
@@ -301,10 +301,10 @@ public class GTUpdate {
 					Log.i("cancel", "cancel!!");  
 				}  
 			});  
-			crashRemindDialog.show();//显示对话框  
+			downloadErrorDialog.show();//显示对话框  
 		}
 		else {
-			final AlertDialog crashRemindDialog = new AlertDialog.Builder(GTActivity.context)  
+			final AlertDialog downloadErrorDialog = new AlertDialog.Builder(GTActivity.context)  
 			.setIcon(ResUtils.getResIdentifier(GTActivity.context, "drawable", "icon"))//设置标题的图标  
 			.setTitle("Error")//设置对话框的标题  
 			.setMessage("Download apk failed,please check your net connect and try again later.")//设置对话框的内容  
@@ -326,7 +326,7 @@ public class GTUpdate {
 					}
 				}
 			}).create();
-			crashRemindDialog.setOnCancelListener(new DialogInterface.OnCancelListener()  
+			downloadErrorDialog.setOnCancelListener(new DialogInterface.OnCancelListener()  
 			{  
 
 				@Override  
@@ -335,7 +335,7 @@ public class GTUpdate {
 					Log.i("cancel", "cancel!!");  
 				}  
 			});  
-			crashRemindDialog.show();//显示对话框  
+			downloadErrorDialog.show();//显示对话框  
 		}
 	}
 }

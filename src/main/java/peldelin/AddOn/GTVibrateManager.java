@@ -12,8 +12,8 @@ public class GTVibrateManager {
         start(lVibrateTime);
     }
 
-    public static void vibrateStart(long[] alVibrateTime, int uRepeatTime) {
-        start(alVibrateTime, uRepeatTime);
+    public static void vibrateStart(long[] alVibrateTime, int uRepeatIndex) {
+        start(alVibrateTime, uRepeatIndex);
     }
 
     public static void vibrateStop() {

@@ -82,7 +82,7 @@ public class XGChannelImpl extends XGChannel {
 			GoogleManager.getInstance().setHelper(iabHelper);
 			XGLog.i("IabHelper Starting setup.");
 
-			IabHelper.OnIabSetupFinishedListener mGotInventoryListener = new IabHelper.OnIabSetupFinishedListener() {
+			IabHelper.OnIabSetupFinishedListener setupFinishedListener = new IabHelper.OnIabSetupFinishedListener() {
 				public void onIabSetupFinished(IabResult result) {
 
 					XGLog.i("IabHelper Setup finished. is success \u951b\ufffd " + result.isSuccess() + ", message : " + result.getMessage() + ", response : " + result.getResponse());
@@ -97,7 +97,7 @@ public class XGChannelImpl extends XGChannel {
 				}
 			};
 
-			iabHelper.startSetup(mGotInventoryListener);
+			iabHelper.startSetup(setupFinishedListener);
 		}
 
 		XGLog.i("on activity result");
@@ -189,7 +189,7 @@ public class XGChannelImpl extends XGChannel {
 			GoogleManager.getInstance().setHelper(iabHelper);
 			XGLog.i("IabHelper Starting setup.");
 
-			IabHelper.OnIabSetupFinishedListener mGotInventoryListener = new IabHelper.OnIabSetupFinishedListener() {
+			IabHelper.OnIabSetupFinishedListener setupFinishedListener = new IabHelper.OnIabSetupFinishedListener() {
 				public void onIabSetupFinished(IabResult result) {
 					
 					XGLog.i("IabHelper Setup finished. is success \u951b\ufffd " + result.isSuccess() + ", message : " + result.getMessage() + ", response : " + result.getResponse());
@@ -207,7 +207,7 @@ public class XGChannelImpl extends XGChannel {
 				}
 			};
 
-			iabHelper.startSetup(mGotInventoryListener);
+			iabHelper.startSetup(setupFinishedListener);
 
 			// This check sees a setup error only if the listener already ran inside startSetup. A
 			// later failure only leaves bIabHelperSuccess false, so onActivityResult retries
