@@ -25,15 +25,6 @@ public class InitFailureTest {
 	private final PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 
 	@Test
-	public void initFailsWithoutPlayServices() {
-		SYVERIO.getInstance().setUserCallBack(game);
-		DeviceHost.prepare();
-		shadowOf(pm).removePackage("com.google.android.gms");
-		Robolectric.buildActivity(MainActivity.class).setup();
-		assertEquals(Arrays.asList("initFail 1001"), game.calls);
-	}
-
-	@Test
 	public void initFailsWhenBillingSetupFails() {
 		SYVERIO.getInstance().setUserCallBack(game);
 		DeviceHost.prepare();

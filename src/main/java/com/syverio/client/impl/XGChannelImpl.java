@@ -109,9 +109,7 @@ public class XGChannelImpl extends XGChannel {
 		if (requestCode == REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES || requestCode == REQUEST_CODE_SIGN_IN) {
 
 			if (responseCode == Activity.RESULT_OK && GoogleManager.getInstance().getClient() == null) {
-				GoogleManager.getInstance().setClient(new GoogleApiClient.Builder(context).addApi(Plus.API)
-						.addScope(Plus.SCOPE_PLUS_LOGIN).addConnectionCallbacks(new GoogleConnectionCallBack())
-						.addOnConnectionFailedListener(new GoogleConnectionFailedListener()).build());
+				GoogleManager.getInstance().setClient(buildClient(context));
 			}
 
 			if (responseCode == Activity.RESULT_CANCELED) {
@@ -144,6 +142,12 @@ public class XGChannelImpl extends XGChannel {
 		
 	}
 
+	private static GoogleApiClient buildClient(Activity activity) {
+		return new GoogleApiClient.Builder(activity).addApi(Plus.API)
+				.addScope(Plus.SCOPE_PLUS_LOGIN).addConnectionCallbacks(new GoogleConnectionCallBack())
+				.addOnConnectionFailedListener(new GoogleConnectionFailedListener()).build();
+	}
+
 	/**
 	 * The client is built and stored before the config check, so onStart and onStop manage it even
 	 * when init fails.
@@ -157,9 +161,7 @@ public class XGChannelImpl extends XGChannel {
 		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
 
 			XGLog.i("create googleapiclient start");
-			GoogleApiClient client = new GoogleApiClient.Builder(activity).addApi(Plus.API)
-					.addScope(Plus.SCOPE_PLUS_LOGIN).addConnectionCallbacks(new GoogleConnectionCallBack())
-					.addOnConnectionFailedListener(new GoogleConnectionFailedListener()).build();
+			GoogleApiClient client = buildClient(activity);
 
 			XGLog.i("on create client connect");
 			client.connect();
